@@ -1,0 +1,14 @@
+package com.ixlevex.access
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Sets currentScreen back to the home route.
+ */
+private class NavigateToHome10(
+    private val currentScreen: MutableState<String>
+) : () -> Unit {
+    override fun invoke() {
+        currentScreen.value = "home"
+    }
+}
