@@ -6,7 +6,7 @@ import com.ixlevex.access.data.models.ColombianIdData
 /**
  * If parseColombianPDF417 throws, onIdParsed is never called.
  */
-private class CedulaRawDataHandler(
+internal class CedulaRawDataHandler(
     private val onIdParsed: (ColombianIdData) -> Unit
 ) : (String) -> Unit {
     override fun invoke(rawData: String) {

@@ -7,7 +7,7 @@ import com.ixlevex.access.data.ApiService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ConfirmLprAuthorizeAction(
+internal class ConfirmLprAuthorizeAction(
     private val coroutineScope: CoroutineScope,
     private val placa: String,
     private val context: Context,

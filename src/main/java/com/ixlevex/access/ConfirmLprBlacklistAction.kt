@@ -7,7 +7,7 @@ import com.ixlevex.access.data.ApiService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class ConfirmLprBlacklistAction(
+internal class ConfirmLprBlacklistAction(
     private val coroutineScope: CoroutineScope,
     private val placa: String,
     private val context: Context,

@@ -8,21 +8,20 @@ import com.ixlevex.access.data.ApiService
 /**
  * Call from a coroutine on the main thread, since success shows a Toast.
  */
-private suspend fun confirmLprVehicularEntry(
+internal suspend fun confirmLprVehicularEntry(
     placa: String,
     context: Context,
     onSuccess: () -> Unit,
     conductorNombre: MutableState<String>
 ) {
-    // The plate itself is sent as nombreHuesped.
     val res = ApiService.registrarIngreso(
-        tipo = "vehicular",
-        tipoHuesped = "visitante",
-        tipoAcceso = "VEHICULO",
-        nombre = conductorNombre.value.ifBlank { "Conductor Vehículo" },
-        nombreHuesped = placa,
+        tipoAcceso = "vehicular",
+        tipoPersona = "visitante",
+        docNumero = "",
+        nombreCompleto = conductorNombre.value.ifBlank { "Conductor Vehículo" },
+        placa = placa,
         tipoVehiculo = "carro",
-        metodoVerificacion = "lpr_placa",
+        metodo = "lpr_placa",
     )
     if (res.ok) {
         Toast.makeText(context, "✅ Ingreso Vehicular Registrado", Toast.LENGTH_SHORT).show()

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets currentScreen back to the home route.
  */
-private class NavigateToHome1(
+internal class NavigateToHome1(
     private val currentScreen: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {

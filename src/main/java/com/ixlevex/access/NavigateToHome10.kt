@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets currentScreen back to the home route.
  */
-private class NavigateToHome10(
+internal class NavigateToHome10(
     private val currentScreen: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets currentScreen back to the home route.
  */
-private class NavigateToHome13(
+internal class NavigateToHome13(
     private val currentScreen: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {

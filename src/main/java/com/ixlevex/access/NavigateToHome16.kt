@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets currentScreen back to the home route.
  */
-private class NavigateToHome16(
+internal class NavigateToHome16(
     private val currentScreen: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Switches currentScreen to the scan_cedula route.
  */
-private class NavigateToScanCedula(
+internal class NavigateToScanCedula(
     private val currentScreen: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {

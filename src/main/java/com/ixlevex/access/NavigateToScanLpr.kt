@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Switches currentScreen to the scan_lpr route.
  */
-private class NavigateToScanLpr(
+internal class NavigateToScanLpr(
     private val currentScreen: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Switches currentScreen to the search route.
  */
-private class NavigateToSearch(
+internal class NavigateToSearch(
     private val currentScreen: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Switches currentScreen to the validar_qr route.
  */
-private class NavigateToValidarQr(
+internal class NavigateToValidarQr(
     private val currentScreen: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the plate before switching screens, so confirm_lpr finds it already set.
  */
-private class ScannedPlacaHandler(
+internal class ScannedPlacaHandler(
     private val scannedPlaca: MutableState<String?>,
     private val currentScreen: MutableState<String>
 ) : (String) -> Unit {

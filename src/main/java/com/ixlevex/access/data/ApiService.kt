@@ -18,8 +18,10 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 object ApiService {
-    private const val BASE_URL = "https://control-acceso.example/acceso/api/acceso_api.php"
-    private const val EMAIL_URL = "https://control-acceso.example/acceso/api/send_qr_email.php"
+    // The system property ixlevex.api points both scripts at another host (a test's stand-in).
+    private val API get() = System.getProperty("ixlevex.api", "https://control-acceso.example/acceso/api")
+    private val BASE_URL get() = "$API/acceso_api.php"
+    private val EMAIL_URL get() = "$API/send_qr_email.php"
     
     /**
      * Each limit applies separately. A call can wait up to 10 s to connect and then up to 10 s
@@ -95,7 +97,7 @@ object ApiService {
                 gson.fromJson(respBody, RegistroResponse::class.java)
             }
         } catch (e: Exception) {
-            RegistroResponse(false, 0, null, null, e.localizedMessage)
+            RegistroResponse(false, error = e.localizedMessage)
         }
     }
 
@@ -120,7 +122,7 @@ object ApiService {
                 gson.fromJson(respBody, RegistroResponse::class.java)
             }
         } catch (e: Exception) {
-            RegistroResponse(false, 0, null, null, e.localizedMessage)
+            RegistroResponse(false, error = e.localizedMessage)
         }
     }
 
@@ -138,7 +140,7 @@ object ApiService {
                 gson.fromJson(respBody, RegistrosListResponse::class.java)
             }
         } catch (e: Exception) {
-            RegistrosListResponse(false, null, e.localizedMessage)
+            RegistrosListResponse(false, error = e.localizedMessage)
         }
     }
 
@@ -158,7 +160,7 @@ object ApiService {
                 gson.fromJson(respBody, RegistroResponse::class.java)
             }
         } catch (e: Exception) {
-            RegistroResponse(false, 0, null, null, e.localizedMessage)
+            RegistroResponse(false, error = e.localizedMessage)
         }
     }
 
@@ -207,7 +209,7 @@ object ApiService {
                 gson.fromJson(respBody, RegistroResponse::class.java)
             }
         } catch (e: Exception) {
-            RegistroResponse(false, 0, null, null, "Error de red: ${e.localizedMessage}")
+            RegistroResponse(false, error = "Error de red: ${e.localizedMessage}")
         }
     }
 
@@ -263,7 +265,7 @@ object ApiService {
                 gson.fromJson(respBody, RegistroResponse::class.java)
             }
         } catch (e: Exception) {
-            RegistroResponse(false, 0, null, null, e.localizedMessage)
+            RegistroResponse(false, error = e.localizedMessage)
         }
     }
 
@@ -322,7 +324,7 @@ object ApiService {
             val sexo = sexMatch?.value ?: "M"
             
             ColombianIdData(
-                numeroDocumento = docNumero,
+                documento = docNumero,
                 nombreCompleto = nombreCompleto.ifBlank { "Ciudadano Colombiano" },
                 primerApellido = ap1,
                 segundoApellido = ap2,
@@ -333,7 +335,7 @@ object ApiService {
             // On any exception, the whole raw text becomes the document number, and the other
             // fields keep their model defaults.
             ColombianIdData(
-                numeroDocumento = raw,
+                documento = raw,
                 nombreCompleto = "Ciudadano Colombiano"
             )
         }
