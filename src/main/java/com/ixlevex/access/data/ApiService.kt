@@ -293,10 +293,9 @@ object ApiService {
      */
     fun parseColombianPDF417(raw: String): ColombianIdData {
         return try {
-            // Every character outside printable ASCII becomes a space, so split treats control
-            // bytes as separators. Non-ASCII letters such as Ñ or accented vowels are replaced as
-            // well, which can split one name into two tokens.
-            val cleanText = raw.replace(Regex("[^\\x20-\\x7E]"), " ") // Filtrar caracteres no imprimibles
+            // Every character outside printable ASCII, letters aside, becomes a space, so split
+            // treats control bytes as separators while Ñ or accented vowels stay in their names.
+            val cleanText = raw.replace(Regex("[^\\x20-\\x7E\\p{L}]"), " ") // Filtrar caracteres no imprimibles
             val parts = cleanText.split(Regex("\\s+")).filter { it.isNotBlank() }
             
             // 1. Cédula (números de 8 a 10 dígitos)
@@ -311,9 +310,8 @@ object ApiService {
             var nom1 = parts.getOrNull(3) ?: ""
             var nom2 = parts.getOrNull(4) ?: ""
             
-            // Names come before surnames here. trim only removes outer spaces, so an empty middle
-            // field leaves a double space: "JUAN  PEREZ GOMEZ".
-            val nombreCompleto = "$nom1 $nom2 $ap1 $ap2".trim()
+            // Names come before surnames here, joined from the non-blank ones.
+            val nombreCompleto = listOf(nom1, nom2, ap1, ap2).filter { it.isNotBlank() }.joinToString(" ")
             
             // 3. Factor Sanguíneo
             val rhMatch = Regex("(O|A|B|AB)(\\+|\\-)").find(raw)
