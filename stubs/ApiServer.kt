@@ -40,10 +40,11 @@ class ApiServer(port: Int, private val outbox: File) {
     /** Query parameters, plus those of a form or JSON body. */
     private fun params(ex: HttpExchange): Map<String, String> {
         val body = ex.requestBody.readBytes().toString(Charsets.UTF_8)
-        val query = (ex.requestURI.rawQuery.orEmpty() + "&" + if (body.startsWith("{")) "" else body)
+        val json = body.startsWith("{")
+        val query = (ex.requestURI.rawQuery.orEmpty() + "&" + if (json) "" else body)
             .split("&").filter { "=" in it }
             .associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
-        if (!body.startsWith("{")) return query
+        if (!json) return query
         return query + gson.fromJson(body, JsonObject::class.java).entrySet().associate { it.key to it.value.asString }
     }
 
@@ -75,7 +76,7 @@ class ApiServer(port: Int, private val outbox: File) {
                 estado = if (negra != null) "lista_negra" else if (placa in listaBlanca) "autorizado" else "no_registrada",
                 motivo = negra?.first, nivel_riesgo = negra?.second, propietario = listaBlanca[placa],
                 alerta = negra?.let { "🚨 Placa en lista negra: ${it.first}" },
-                esta_adentro = registros.any { norm(it.placa_vehiculo) == placa && it.fecha_salida == null }
+                esta_adentro = registros.any { it.placa_vehiculo == placa && it.fecha_salida == null }
             )
         }
         "agregar_lista_blanca" -> {

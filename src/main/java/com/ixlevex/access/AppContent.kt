@@ -215,10 +215,12 @@ private fun ValidarQrScreen(currentScreen: MutableState<String>) {
             scope.launch { pase = ApiService.generarPaseQr(campos[0], campos[1], campos[2], campos[3]); envio = null }
         }) { Text("Generar pase") }
         pase?.let { p ->
-            if (p.ok) Text("Código del pase: ${p.codigo_pass}") else ErrorText(p.error ?: "Error al generar el pase")
-            if (p.ok) Button(onClick = {
-                scope.launch { envio = ApiService.enviarEmailPase(p.pass_id).let { it.message ?: it.error } }
-            }) { Text("Enviar por correo") }
+            if (p.ok) {
+                Text("Código del pase: ${p.codigo_pass}")
+                Button(onClick = {
+                    scope.launch { envio = ApiService.enviarEmailPase(p.pass_id).let { it.message ?: it.error } }
+                }) { Text("Enviar por correo") }
+            } else ErrorText(p.error ?: "Error al generar el pase")
         }
         envio?.let { Text(it) }
     }
