@@ -20,12 +20,12 @@ class ParseColombianPDF417Test {
         assertEquals("JUAN PEREZ GOMEZ", parse("79111222 PEREZ GOMEZ JUAN").nombreCompleto)
     }
 
-    @Test fun rhAndSexAreFoundOrDefaulted() {
+    @Test fun rhAndSexAreFoundOrLeftBlank() {
         assertEquals("F" to "AB-", parse("52123456 PEREZ GOMEZ ANA F AB-").let { it.sexo to it.rh })
-        assertEquals("M" to "O+", parse("79111222 PEREZ GOMEZ JUAN").let { it.sexo to it.rh })
+        assertEquals("" to "", parse("79111222 PEREZ GOMEZ JUAN").let { it.sexo to it.rh })
     }
 
     @Test fun blankInputGivesTheDefaultCitizen() {
-        assertEquals(ColombianIdData("", "Ciudadano Colombiano", "", "", "M", "O+"), parse("  "))
+        assertEquals(ColombianIdData("", "Ciudadano Colombiano", "", ""), parse("  "))
     }
 }

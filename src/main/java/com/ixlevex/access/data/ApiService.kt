@@ -315,11 +315,11 @@ object ApiService {
             
             // 3. Factor Sanguíneo
             val rhMatch = Regex("(O|A|B|AB)(\\+|\\-)").find(raw)
-            val rh = rhMatch?.value?.uppercase() ?: "O+"
+            val rh = rhMatch?.value?.uppercase() ?: ""
             
             // 4. Sexo
             val sexMatch = Regex("\\b(M|F)\\b").find(raw)
-            val sexo = sexMatch?.value ?: "M"
+            val sexo = sexMatch?.value ?: ""
             
             ColombianIdData(
                 documento = docNumero,
