@@ -61,13 +61,15 @@ class ApiServer(port: Int, private val outbox: File) {
     }
 
     private fun accion(p: Map<String, String>): Any = when (p["action"]) {
-        "get_stats" -> StatsResponse(
-            true,
-            ingresos_hoy = registros.count { it.ingreso_formateado.startsWith(now().take(10)) },
-            vehiculos_adentro = registros.count { it.tipo_acceso == "vehicular" && it.fecha_salida == null },
-            placas_lista_negra = listaNegra.size,
-            pases_qr_activos = pases.count { it.estado == "activo" && it.fecha_validez_fin > now() }
-        )
+        "get_stats" -> now().let { ahora ->
+            StatsResponse(
+                true,
+                ingresos_hoy = registros.count { it.ingreso_formateado.startsWith(ahora.take(10)) },
+                vehiculos_adentro = registros.count { it.tipo_acceso == "vehicular" && it.fecha_salida == null },
+                placas_lista_negra = listaNegra.size,
+                pases_qr_activos = pases.count { it.estado == "activo" && it.fecha_validez_fin > ahora }
+            )
+        }
         "verificar_placa" -> {
             val placa = norm(p["placa"])
             val negra = listaNegra[placa]
@@ -148,7 +150,7 @@ class ApiServer(port: Int, private val outbox: File) {
     private fun salida(id: Int?): RegistroItem? {
         val i = registros.indexOfFirst { it.id == id && it.fecha_salida == null }
         if (i < 0) return null
-        return registros[i].copy(fecha_salida = now(), salida_formateada = now()).also { registros[i] = it }
+        return now().let { registros[i].copy(fecha_salida = it, salida_formateada = it) }.also { registros[i] = it }
     }
 
     private fun enviarEmail(p: Map<String, String>): RegistroResponse {
