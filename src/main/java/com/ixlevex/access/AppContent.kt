@@ -50,7 +50,7 @@ fun AppContent() {
         Surface(Modifier.fillMaxSize()) {
             when (currentScreen.value) {
                 "scan_cedula" -> ScanCedulaScreen(currentScreen)
-                "scan_lpr" -> Pantalla("Escanear placa", NavigateToHome12(currentScreen)) {
+                "scan_lpr" -> Pantalla("Escanear placa", NavigateToHomeFromScanLpr(currentScreen)) {
                     CameraStandIn("Placa leída", ScannedPlacaHandler(scannedPlaca, currentScreen))
                 }
                 "confirm_lpr" -> ConfirmLprScreen(scannedPlaca.value.orEmpty(), currentScreen)
@@ -105,7 +105,7 @@ private fun ScanCedulaScreen(currentScreen: MutableState<String>) {
     val scope = rememberCoroutineScope()
     var cedula by remember { mutableStateOf<ColombianIdData?>(null) }
     var error by remember { mutableStateOf<String?>(null) }
-    Pantalla("Escanear cédula", NavigateToHome1(currentScreen)) {
+    Pantalla("Escanear cédula", NavigateToHomeFromScanCedula(currentScreen)) {
         CameraStandIn("Texto PDF417", CedulaRawDataHandler { cedula = it })
         cedula?.let { c ->
             Text("Documento: ${c.documento}")
@@ -120,7 +120,7 @@ private fun ScanCedulaScreen(currentScreen: MutableState<String>) {
                     )
                     if (res.ok) {
                         Toast.makeText(context, "✅ Ingreso peatonal registrado", Toast.LENGTH_SHORT).show()
-                        NavigateToHome10(currentScreen)()
+                        NavigateToHomeAfterCedulaEntry(currentScreen)()
                     } else error = res.error ?: "Error al registrar"
                 }
             }) { Text("Registrar ingreso") }
@@ -137,7 +137,7 @@ private fun ConfirmLprScreen(placa: String, currentScreen: MutableState<String>)
     val estadoPlaca = remember { mutableStateOf<String?>(null) }
     var check by remember { mutableStateOf<PlacaCheckResponse?>(null) }
     LaunchedEffect(placa) { check = ApiService.checkPlaca(placa).also { estadoPlaca.value = it.estado } }
-    Pantalla("Placa $placa", NavigateToHome13(currentScreen)) {
+    Pantalla("Placa $placa", NavigateToHomeFromConfirmLpr(currentScreen)) {
         Text("Estado: ${estadoPlaca.value ?: "consultando…"}")
         check?.let { c ->
             c.propietario?.let { Text("Propietario: $it") }
@@ -146,7 +146,7 @@ private fun ConfirmLprScreen(placa: String, currentScreen: MutableState<String>)
         }
         OutlinedTextField(conductorNombre.value, { conductorNombre.value = it }, label = { Text("Nombre del conductor") })
         Button(onClick = {
-            scope.launch { confirmLprVehicularEntry(placa, context, NavigateToHome14(currentScreen), conductorNombre) }
+            scope.launch { confirmLprVehicularEntry(placa, context, NavigateToHomeAfterVehicularEntry(currentScreen), conductorNombre) }
         }) { Text("Registrar ingreso") }
         Button(
             onClick = ConfirmLprAuthorizeAction(scope, placa, context, conductorNombre, estadoPlaca),
@@ -165,7 +165,7 @@ private fun SearchScreen(currentScreen: MutableState<String>) {
     var query by remember { mutableStateOf("") }
     var lista by remember { mutableStateOf<RegistrosListResponse?>(null) }
     var error by remember { mutableStateOf<String?>(null) }
-    Pantalla("Buscar registros", NavigateToHome15(currentScreen)) {
+    Pantalla("Buscar registros", NavigateToHomeFromSearch(currentScreen)) {
         OutlinedTextField(query, { query = it }, label = { Text("Nombre, documento o placa") })
         Button(onClick = { scope.launch { lista = ApiService.buscarPersonas(query) } }) { Text("Buscar") }
         ErrorText(error ?: lista?.error)
@@ -197,7 +197,7 @@ private fun ValidarQrScreen(currentScreen: MutableState<String>) {
     var pase by remember { mutableStateOf<GenerarQrResponse?>(null) }
     var envio by remember { mutableStateOf<String?>(null) }
     val campos = remember { mutableStateListOf("", "", "", "") }
-    Pantalla("Pases QR", NavigateToHome16(currentScreen)) {
+    Pantalla("Pases QR", NavigateToHomeFromValidarQr(currentScreen)) {
         CameraStandIn("Código del pase") { scope.launch { validacion = ApiService.validarCodigoQr(it) } }
         validacion?.let { v ->
             if (v.valido) Text("✅ Pase válido: ${v.tipo_evento}", color = EmeraldGreen) else ErrorText("❌ Pase no válido")

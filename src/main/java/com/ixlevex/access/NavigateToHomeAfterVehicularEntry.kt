@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets currentScreen back to the home route.
  */
-internal class NavigateToHome16(
+internal class NavigateToHomeAfterVehicularEntry(
     private val currentScreen: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {

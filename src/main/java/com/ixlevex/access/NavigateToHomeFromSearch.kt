@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets currentScreen back to the home route.
  */
-internal class NavigateToHome1(
+internal class NavigateToHomeFromSearch(
     private val currentScreen: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {

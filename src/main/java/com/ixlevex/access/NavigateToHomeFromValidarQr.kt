@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets currentScreen back to the home route.
  */
-internal class NavigateToHome14(
+internal class NavigateToHomeFromValidarQr(
     private val currentScreen: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {

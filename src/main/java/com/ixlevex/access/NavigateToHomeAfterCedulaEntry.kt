@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets currentScreen back to the home route.
  */
-internal class NavigateToHome10(
+internal class NavigateToHomeAfterCedulaEntry(
     private val currentScreen: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {
